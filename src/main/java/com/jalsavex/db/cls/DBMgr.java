@@ -1,0 +1,249 @@
+package com.jalsavex.db.cls;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jalsavex.db.datas.ExData;
+import com.jalsavex.db.datas.Info;
+import com.jalsavex.db.excls.ExDataDao;
+import com.jalsavex.db.excls.InfoDao;
+import com.jalsavex.utils.MLog;
+
+import java.util.List;
+
+import org.greenrobot.greendao.query.Query;
+
+/**
+ * Singleton over the "exdata.db" database. After release clears the database, most methods return
+ * early or return null.
+ */
+public class DBMgr {
+    private static final String TAG = DBMgr.class.getSimpleName();
+    public static DBMgr ins = null;
+    private GeenDaoDB exDataDB;
+
+    private DBMgr(Context context){
+        this.exDataDB = new GeenDaoDB(context, "exdata.db");
+    }
+
+    /**
+     * Only the first caller's context is used. Later calls get the existing instance whatever
+     * context they pass.
+     */
+    public static DBMgr Ins(Context context){
+        if(ins == null){
+            synchronized (DBMgr.class){
+                if(ins == null){
+                    ins = new DBMgr(context);
+                }
+            }
+        }
+        return ins;
+    }
+
+    /**
+     * ins is cleared, so the next Ins call opens the database again.
+     */
+    public void release(){
+        if(this.exDataDB!=null){
+            this.exDataDB.release();
+            this.exDataDB = null;
+        }
+        ins = null;
+    }
+
+    /**
+     * The batch insert runs in one transaction. If it throws, entries are re-inserted one by one
+     * through insertExData, which replaces rows per key.
+     */
+    public void insertExDatas(List<ExData> ls){
+        if(this.exDataDB==null)return;
+        int ct = ls==null?0:ls.size();
+        if(ct<=0)return;
+        ExDataDao data_dao = this.exDataDB.getWDaoSession().getExDataDao();
+        try{
+            data_dao.insertInTx(ls);
+        }catch (Exception e){
+            e.printStackTrace();
+            try{
+                for(int i=0; i<ct; i++){
+                    ExData data = ls.get(i);
+                    this.insertExData(data);
+                }
+            }catch (Exception ex){
+                // stop at the first entry that cannot be inserted
+            }
+        }
+    }
+
+    public void insertExData(ExData data){
+        if(this.exDataDB==null)return;
+        if(data==null)return;
+        MLog.dWithLog(TAG, "insertExData "+data);
+        ExDataDao data_dao = this.exDataDB.getWDaoSession().getExDataDao();
+        // Existing rows for the key are deleted first, so the unique (KEY, VALUE) index cannot
+        // reject the same pair and a key ends up with one row.
+        this.delExDatasForKey(data.getKey());
+        long nlong = data_dao.insert(data);
+        MLog.dWithLog(TAG, "insertExData "+nlong);
+    }
+
+    /**
+     * Returns null, not an empty list, for an empty key or after release.
+     */
+    public List<ExData> queryExDatasForKey(String key){
+        if(this.exDataDB==null)return null;
+        if(TextUtils.isEmpty(key)){
+            return null;
+        }
+        ExDataDao data_dao = this.exDataDB.getWDaoSession().getExDataDao();
+        List<ExData> ls = data_dao.queryBuilder().where(ExDataDao.Properties.Key.eq(key)).list();
+        return ls;
+    }
+
+    /**
+     * Takes the first row. Since insertExData keeps one row per key, that is normally the only
+     * one.
+     */
+    public ExData queryExDataForKey(String key){
+        if(this.exDataDB==null)return null;
+        if(TextUtils.isEmpty(key)){
+            return null;
+        }
+        List<ExData> ls = this.queryExDatasForKey(key);
+        ExData data = null;
+        if(ls!=null && ls.size()>0){
+            data = ls.get(0);
+        }
+        return data;
+    }
+
+    /**
+     * Unlike the other queries, this one does not check the key for empty.
+     */
+    public Query<ExData> getExDataQuery(String key){
+        if(this.exDataDB==null)return null;
+        final ExDataDao data_dao = this.exDataDB.getWDaoSession().getExDataDao();
+        Query<ExData> qry = data_dao.queryBuilder().where(ExDataDao.Properties.Key.eq(key)).build();
+        return qry;
+    }
+
+    /**
+     * There is no release check here. After release, queryExDatasForKey returns null, so ct is 0
+     * and the DAO is never reached.
+     */
+    public void delExDatasForKey(String key){
+        List<ExData> ls = queryExDatasForKey(key);
+        int ct = ls==null?0:ls.size();
+        if(ct>0){
+            this.exDataDB.getWDaoSession().getExDataDao().deleteInTx(ls);
+        }
+    }
+
+    /**
+     * INFO is unique on KEY. When the batch fails, each entry is inserted alone. A duplicate key
+     * falls through to refreshing the stored row's time stamp.
+     */
+    public void insertInfos(List<Info> ls){
+        if(this.exDataDB==null)return;
+        int ct = ls==null?0:ls.size();
+        if(ct<=0)return;
+        InfoDao info_dao = this.exDataDB.getWDaoSession().getInfoDao();
+        try{
+            info_dao.insertInTx(ls);
+        }catch (Exception e){
+            Info u_info;
+            for(int i=0; i<ct; i++){
+                u_info = ls.get(i);
+                try{
+                    info_dao.insert(u_info);
+                }catch (Exception ex){
+                    // key already stored: only refresh its time stamp
+                    try{
+                        // unique() expects at most one match, which the unique KEY index
+                        // guarantees.
+                        Info d_info = info_dao.queryBuilder().where(InfoDao.Properties.Key.eq(u_info.getKey())).unique();
+                        if(d_info!=null){
+                            d_info.setTimeStamp(u_info.getTimeStamp());
+                            this.exDataDB.getWDaoSession().getInfoDao().update(d_info);
+                        }
+                    }catch (Exception exx){
+                        // skip entries that cannot be updated
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A failed insert, such as a duplicate key, becomes a time-stamp update of the stored row.
+     */
+    public void insertInfo(Info info){
+        if(this.exDataDB==null || info==null)return;
+        try{
+            this.exDataDB.getWDaoSession().getInfoDao().insert(info);
+        }catch (Exception e){
+            this.updateInfo(info);
+        }
+    }
+
+    /**
+     * Only the time stamp is copied. If no row has the key, nothing is written.
+     */
+    public void updateInfo(Info info){
+        if(this.exDataDB==null || info==null)return;
+        Info i_info = queryInfoForKey(info.getKey());
+        if(i_info!=null){
+            i_info.setTimeStamp(info.getTimeStamp());
+            this.exDataDB.getWDaoSession().getInfoDao().update(i_info);
+        }
+    }
+
+    public Info queryInfoForKey(String key){
+        if(this.exDataDB==null)return null;
+        if(TextUtils.isEmpty(key)){
+            return null;
+        }
+        InfoDao info_dao = this.exDataDB.getWDaoSession().getInfoDao();
+        Info info = info_dao.queryBuilder().where(InfoDao.Properties.Key.eq(key)).unique();
+        return info;
+    }
+
+    /**
+     * detachAll only empties the session's entity cache. The rows stay in the database, unlike
+     * clearExDatasData.
+     */
+    public void clearExDatasCache(){
+        if(this.exDataDB!=null){
+            this.exDataDB.getWDaoSession().getExDataDao().detachAll();
+        }
+    }
+
+    public void clearExDatasData(){
+        if(this.exDataDB!=null){
+            this.exDataDB.getWDaoSession().getExDataDao().deleteAll();
+        }
+    }
+
+    public void clearInfosCache(){
+        if(this.exDataDB!=null){
+            this.exDataDB.getWDaoSession().getInfoDao().detachAll();
+        }
+    }
+
+    public void clearInfosData(){
+        if(this.exDataDB!=null){
+            this.exDataDB.getWDaoSession().getInfoDao().deleteAll();
+        }
+    }
+
+    public void clearCalches(){
+        clearExDatasCache();
+        clearInfosCache();
+    }
+
+    public void clearDatas(){
+        clearExDatasData();
+        clearInfosData();
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalsavex.interfaces;
+
+public interface LibListener {
+}

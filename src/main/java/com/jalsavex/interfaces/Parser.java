@@ -1,0 +1,5 @@
+package com.jalsavex.interfaces;
+
+public interface Parser {
+    void parse(String command);
+}

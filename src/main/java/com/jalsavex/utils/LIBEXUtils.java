@@ -1,0 +1,5 @@
+package com.jalsavex.utils;
+
+public class LIBEXUtils {
+    private static final String TAG = LIBEXUtils.class.getSimpleName();
+}
