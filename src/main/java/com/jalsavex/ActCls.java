@@ -37,7 +37,7 @@ public class ActCls {
 
         int iLimit = loginParser.getCurApiHostNum();
         String json = LibUtils.genJson(root);
-        String header ;
+        androidx.collection.ArrayMap<String, String> header ;
         for (int i = 0; i < iLimit; i ++) {
             String urlStr = loginParser.getCurApiHost();
             header = LibUtils.genHeader(userName, appKey, appSN);
@@ -107,7 +107,7 @@ public class ActCls {
     public static String getJsonReqWithUsrInfo(Context context, String jsonStr, String userName, String appKey, String sn) {
         String response = null;
         LoginParser loginParser = LoginParser.Ins();
-        String header = LibUtils.genHeader(userName, appKey, sn);
+        androidx.collection.ArrayMap<String, String> header = LibUtils.genHeader(userName, appKey, sn);
         int iLimit = loginParser.getCurApiHostNum();
         for (int i = 0; i < iLimit; i ++) {
             String urlStr = loginParser.getCurApiHost();
@@ -115,7 +115,7 @@ public class ActCls {
             if (!TextUtils.isEmpty(response)) {
                 break;
             }
-            loginParser.switchNextDataHost();
+            loginParser.switchNextApiHost();
         }
         MLog.d(TAG, String.format("json=%s getJsonReqWithUsrInfo=%s", jsonStr, response));
         return response;

@@ -556,7 +556,7 @@ public class ExActCls {
                     int code;
                     ExData data = mgr.queryExDataForKey(context.getResources()
                             .getString(R.string.login_code));
-                    String sTmp = data.getValue();
+                    String sTmp = data == null ? null : data.getValue();
                     sTmp = TextUtils.isEmpty(sTmp) ? -1 + "" : sTmp.trim();
                     code = Integer.valueOf(sTmp);
 

@@ -1,0 +1,44 @@
+// Stand-in for the FTP log server ftp.logs.example: Apache FtpServer on 127.0.0.4:21 with the user
+// "upload", storing uploaded logs in target/ftp-uploads.
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import java.io.File;
+import java.util.Collections;
+
+/** Starts the FTP server that receives the app's feedback logs. */
+class FtpLogServer {
+
+    static final File UPLOADS = new File("target/ftp-uploads");
+
+    static void start() throws FtpException {
+        UPLOADS.mkdirs();
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.4");
+        data.setPassivePorts("30000-30009");
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.4");
+        listener.setPort(21);
+        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+
+        BaseUser user = new BaseUser();
+        user.setName("upload");
+        user.setPassword("YOUR_FTP_PASSWORD");
+        user.setHomeDirectory(UPLOADS.getAbsolutePath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        users.save(user);
+
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.addListener("default", listener.createListener());
+        factory.setUserManager(users);
+        factory.createServer().start();
+    }
+}
