@@ -3,6 +3,8 @@ package com.jalsavex;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import com.jalsavex.datas.ClientJRoot;
 import com.jalsavex.datas.FactoryJRoot;
 import com.jalsavex.handlers.LoginParser;
@@ -37,7 +39,7 @@ public class ActCls {
 
         int iLimit = loginParser.getCurApiHostNum();
         String json = LibUtils.genJson(root);
-        androidx.collection.ArrayMap<String, String> header ;
+        ArrayMap<String, String> header ;
         for (int i = 0; i < iLimit; i ++) {
             String urlStr = loginParser.getCurApiHost();
             header = LibUtils.genHeader(userName, appKey, appSN);
@@ -107,7 +109,7 @@ public class ActCls {
     public static String getJsonReqWithUsrInfo(Context context, String jsonStr, String userName, String appKey, String sn) {
         String response = null;
         LoginParser loginParser = LoginParser.Ins();
-        androidx.collection.ArrayMap<String, String> header = LibUtils.genHeader(userName, appKey, sn);
+        ArrayMap<String, String> header = LibUtils.genHeader(userName, appKey, sn);
         int iLimit = loginParser.getCurApiHostNum();
         for (int i = 0; i < iLimit; i ++) {
             String urlStr = loginParser.getCurApiHost();

@@ -397,11 +397,11 @@ public class LoginParser {
         for (int i = 0; i < size; i++) {
             tagKeyStr = tags.get(i).trim();
 
-            // The tag's stored values are deleted before the current ones are read for comparison.
-            ident.delExDatasForKey(tagKeyStr);
-
+            // The tag's stored values are read for comparison before they are deleted.
             curExDatas = curDataQuery.setParameter(0, tagKeyStr).list();
             valueCount = curExDatas == null ? 0 : curExDatas.size();
+
+            ident.delExDatasForKey(tagKeyStr);
 
             JsonArray tagArray = JsonHelper.getAsArray(tagObj, tagKeyStr);
             int countI = tagArray == null ? 0 : tagArray.size();
