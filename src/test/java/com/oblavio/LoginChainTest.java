@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -19,7 +20,9 @@ import android.content.pm.PackageInstaller;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,6 +31,7 @@ import com.jalsavex.db.cls.DBMgr;
 import com.jalsavex.handlers.LoginParser;
 import com.jalsavex.utils.LibUtils;
 import com.oblavio.activities.MainActivity;
+import com.oblavio.exglib.ExActCls;
 import com.oblavio.utils.APPLib;
 import com.oblavio.views.dialogs.ChangePsDialog;
 import com.sun.net.httpserver.HttpServer;
@@ -42,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,6 +153,23 @@ public class LoginChainTest {
         p.parse(ctx, reply(now, 0, "hi"), TAGS, COUNTS);
         assertTrue(p.isLoginOK());
         assertEquals(0, p.getExpireDays());
+    }
+
+    /** J14: tags a reply stored, read by LoginTask's tag check, show the marquee text and the banner from the data host. */
+    @Test
+    public void storedTagsShowMarqueeAndBanner() throws Exception {
+        serve(API1, REFUSE, null);
+        MainActivity a = start(false);
+        parser(a).parse(a, reply(System.currentTimeMillis() / 1000, 30, "hi"), TAGS, COUNTS);
+        Object task = ReflectionHelpers.callConstructor(Class.forName("com.oblavio.exglib.ExActCls$LoginTask"),
+                from(ExActCls.class, ExActCls.Ins()), from(Context.class, a),
+                from(Handler.class, ReflectionHelpers.getField(a, "mHandler")), from(String.class, null),
+                from(String.class, null), from(String.class, null), from(boolean.class, false));
+        ReflectionHelpers.callInstanceMethod(task, "checkDataTagUpdated");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("hi", ReflectionHelpers.getField(a.findViewById(R.id.scroll_tv), "content"));
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.ad_bg)).getChildCount());
+        await(() -> requests.stream().anyMatch(r -> r[1].equals("GET /a.png")));
     }
 
     /** J15: a key volume mounted after an unregistered refusal sends factory.register; its refusal shows. */
