@@ -24,24 +24,12 @@ public class App {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPackageName() {
         return packageName;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
-    }
-
     public Drawable getIcon() {
         return icon;
-    }
-
-    public void setIcon(Drawable icon) {
-        this.icon = icon;
     }
 
     @Override
