@@ -263,7 +263,15 @@ public class LoginChainTest {
         await(() -> !installer.getAllSessions().isEmpty());
         assertArrayEquals(APK, Files.readAllBytes(new File(LibUtils.getDevRootPath(ctx, true), "app.apk").toPath()));
         assertTrue(requests.stream().noneMatch(r -> r[1].endsWith("old.apk")));
-        shadowOf(installer).setSessionSucceeds(installer.getAllSessions().get(0).getSessionId());
+        // the session exists before the task commits it; until then it has no status receiver to answer
+        await(() -> {
+            try {
+                shadowOf(installer).setSessionSucceeds(installer.getAllSessions().get(0).getSessionId());
+                return true;
+            } catch (NullPointerException notCommittedYet) {
+                return false;
+            }
+        });
         assertTrue(shadowOf(ctx).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.jalsavex.action.INSTALL_RESULT".equals(i.getAction())));
     }
