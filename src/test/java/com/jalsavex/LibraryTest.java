@@ -28,12 +28,6 @@ import com.oblavio.exglib.ExActCls;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +35,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standins.FtpLogServer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -73,7 +69,7 @@ public class LibraryTest {
     @Test
     public void feedbackUploadsLog() throws Exception {
         File uploads = tmp.newFolder();
-        FtpServer server = ftpServer(uploads);
+        FtpServer server = FtpLogServer.start(uploads);
         String[] box = new String[1];
         Handler handler = new Handler(getMainLooper()) {
             @Override
@@ -237,25 +233,6 @@ public class LibraryTest {
 
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Utils.en("abc", false));
         assertEquals("900150983CD24FB0D6963F7D28E17F72", MD5Utils.en("abc", true));
-    }
-
-    private static FtpServer ftpServer(File home) throws Exception {
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.4");
-        listener.setPort(21);
-        BaseUser user = new BaseUser();
-        user.setName("upload");
-        user.setPassword("YOUR_FTP_PASSWORD");
-        user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        users.save(user);
-        FtpServerFactory factory = new FtpServerFactory();
-        factory.addListener("default", listener.createListener());
-        factory.setUserManager(users);
-        FtpServer server = factory.createServer();
-        server.start();
-        return server;
     }
 
     private static String await(String[] box) throws InterruptedException {

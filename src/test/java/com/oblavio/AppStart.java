@@ -85,7 +85,7 @@ public class AppStart {
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", "stubs/hosts"),
                 "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                "StandIns"));
+                "standins.StandIns"));
         String without = System.getProperty("start.without");
         if (without != null && !without.isEmpty()) {
             cmd.add("--without");

@@ -1,6 +1,8 @@
 // Launcher of the server stand-ins (account, ip, ftp): starts all of them, or all but those named
 // after --without (comma separated), and runs until killed.
 
+package standins;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class StandIns {
             System.out.println("ip lookup server: http://127.0.0.3:80/json");
         }
         if (!without.contains("ftp")) {
-            FtpLogServer.start();
+            FtpLogServer.start(FtpLogServer.UPLOADS);
             System.out.println("ftp log server: ftp://upload@127.0.0.4:21 -> " + FtpLogServer.UPLOADS.getAbsolutePath());
         }
         // Ends the output: the start runner reads it to its end to know all servers are up.

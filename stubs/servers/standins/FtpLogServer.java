@@ -1,7 +1,10 @@
 // Stand-in for the FTP log server ftp.logs.example: Apache FtpServer on 127.0.0.4:21 with the user
 // "upload", storing uploaded logs in target/ftp-uploads.
 
+package standins;
+
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.UserManager;
@@ -14,12 +17,13 @@ import java.io.File;
 import java.util.Collections;
 
 /** Starts the FTP server that receives the app's feedback logs. */
-class FtpLogServer {
+public class FtpLogServer {
 
     static final File UPLOADS = new File("target/ftp-uploads");
 
-    static void start() throws FtpException {
-        UPLOADS.mkdirs();
+    /** Starts it storing uploads in home; the server is returned for stopping. */
+    public static FtpServer start(File home) throws FtpException {
+        home.mkdirs();
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveAddress("127.0.0.4");
         data.setPassivePorts("30000-30009");
@@ -31,7 +35,7 @@ class FtpLogServer {
         BaseUser user = new BaseUser();
         user.setName("upload");
         user.setPassword("YOUR_FTP_PASSWORD");
-        user.setHomeDirectory(UPLOADS.getAbsolutePath());
+        user.setHomeDirectory(home.getAbsolutePath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         UserManager users = new PropertiesUserManagerFactory().createUserManager();
         users.save(user);
@@ -39,6 +43,8 @@ class FtpLogServer {
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
         factory.setUserManager(users);
-        factory.createServer().start();
+        FtpServer server = factory.createServer();
+        server.start();
+        return server;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the public-IP lookup service at ip.lookup.example: GET /json answers the caller's own
 // address and a place word for it, both taken from the request.
 
+package standins;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -1,6 +1,8 @@
 // Stand-in for the account (licence) server behind api1/api2.tvservice.example: it always refuses,
 // answering every POST at the API path "device not registered" (code 10502); other paths get 404.
 
+package standins;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
