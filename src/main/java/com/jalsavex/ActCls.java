@@ -182,12 +182,12 @@ public class ActCls {
 
             }
             try {
-                ftpClient.disconnect();
+                ftpClient.logout();
             } catch (Exception e) {
 
             }
             try {
-                ftpClient.logout();
+                ftpClient.disconnect();
             } catch (Exception e) {
 
             }

@@ -147,8 +147,9 @@ public class LoginChainTest {
         assertEquals(stamp, db.queryInfoForKey("launcher_ads_img").getTimeStamp());
 
         p.release();
+        LibUtils.wString2Path(root + "/.glib_host", "http://127.0.0.1\nhttps://127.0.0.9\n");
         p = parser(ctx);
-        assertEquals(3, p.getCurApiHostNum());
+        assertEquals(4, p.getCurApiHostNum());
         assertEquals("http://api1.tvservice.example/v2", p.getCurApiHost());
         p.parse(ctx, reply(now, 0, "hi"), TAGS, COUNTS);
         assertTrue(p.isLoginOK());
@@ -172,29 +173,14 @@ public class LoginChainTest {
         await(() -> requests.stream().anyMatch(r -> r[1].equals("GET /a.png")));
     }
 
-    /** J15: a key volume mounted after an unregistered refusal sends factory.register; its refusal shows. */
+    /** J15: a key volume mounted after an unregistered refusal sends factory.register; its refusal shows, as does a reply that is no JSON. */
     @Test
     public void mountedKeyRegisters() throws Exception {
         serve(API1, REFUSE, null);
         MainActivity a = start(true);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-        File storage = new File("/storage");
-        boolean made = storage.mkdir();
-        File volume = new File(storage, "t-login-" + System.nanoTime());
-        File key = new File(volume, "init_key.txt");
-        try {
-            assertTrue(volume.mkdir());
-            Files.write(key.toPath(), "add-123-456".getBytes(UTF_8));
-            a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(volume)));
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != refusal);
-        } finally {
-            key.delete();
-            volume.delete();
-            if (made) {
-                storage.delete();
-            }
-        }
+        mount(a);
         assertFalse(refusal.isShowing());
         List<JsonObject> calls = calls(API1);
         assertEquals(2, calls.size());
@@ -207,6 +193,12 @@ public class LoginChainTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         assertTrue(shadowOf(d).getMessage().toString().contains(a.getString(R.string.unregistered)));
+
+        servers.remove(0).stop(0);
+        serve(API1, "<html><head><title>502 Bad Gateway</title></head></html>", null);
+        mount(a);
+        assertFalse(d.isShowing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(": -1\n"));
     }
 
     /** J13/J15: 0000 before any login starts one and shows the state; after Back, 0000 shows the cached state. */
@@ -274,6 +266,27 @@ public class LoginChainTest {
         });
         assertTrue(shadowOf(ctx).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.jalsavex.action.INSTALL_RESULT".equals(i.getAction())));
+    }
+
+    /** Mounts a volume holding init_key.txt and waits for the next activation dialog. */
+    private static void mount(MainActivity a) throws Exception {
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        File storage = new File("/storage");
+        boolean made = storage.mkdir();
+        File volume = new File(storage, "t-login-" + System.nanoTime());
+        File key = new File(volume, "init_key.txt");
+        try {
+            assertTrue(volume.mkdir());
+            Files.write(key.toPath(), "add-123-456".getBytes(UTF_8));
+            a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(volume)));
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+        } finally {
+            key.delete();
+            volume.delete();
+            if (made) {
+                storage.delete();
+            }
+        }
     }
 
     /** Starts the home screen with ethernet up; netEvent also sends CONNECTIVITY_ACTION. */

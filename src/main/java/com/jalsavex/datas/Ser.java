@@ -4,7 +4,7 @@ package com.jalsavex.datas;
  * Process-wide holder of the client's login state and server reply, reached only through Ins().
  */
 public class Ser {
-    private static Ser ins;
+    private static volatile Ser ins;
     private boolean loginOK; //是否登录成功
     private String cliName;
     private String cliPs;

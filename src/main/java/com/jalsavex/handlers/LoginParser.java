@@ -33,7 +33,7 @@ import org.jsoup.nodes.Element;
 public class LoginParser {
 
     private static final String TAG = LoginParser.class.getSimpleName();
-    private static LoginParser loginParser;
+    private static volatile LoginParser loginParser;
     private int code = -1;
     private String tokenStr = null;
     private String clientPsStr = null;
@@ -614,7 +614,7 @@ public class LoginParser {
                         continue;
                     }
 
-                    if (tmpStr.startsWith("http://")) {
+                    if (tmpStr.startsWith("http")) {
                         hosts.add(tmpStr.trim());
                     }
 

@@ -23,7 +23,13 @@ public class RegisterParser {
         }
 
         JsonParser parser = new JsonParser();
-        JsonObject jObj = (JsonObject) parser.parse(data);
+        JsonObject jObj = null;
+        try {
+            jObj = parser.parse(data).getAsJsonObject();
+        } catch (Exception e) {
+            // not a JSON object: an error page, null, an array or a plain value keeps code -1
+            e.printStackTrace();
+        }
         if (jObj == null) {
             return;
         }

@@ -334,7 +334,7 @@ public class DataUtils {
             final String name = f.getName();
             return !name.equals("emulated") && !name.equals("self");
         });
-        final int extLen = extFiles.length;
+        final int extLen = extFiles == null ? 0 : extFiles.length;
         if (extLen <= 0) {
             return null;
         }

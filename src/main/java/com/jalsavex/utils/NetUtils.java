@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
 
 public class NetUtils {
 
-    private static NetUtils netUtils;
+    private static volatile NetUtils netUtils;
 
     /**
      * Shared by every request and handed out by getOhc(). It is assigned only in the constructor,

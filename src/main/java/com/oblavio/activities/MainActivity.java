@@ -705,6 +705,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                             hostCls.binding.scrollRoot.setVisibility(View.VISIBLE);
                             hostCls.binding.scrollTv.stopRoll();
                             hostCls.binding.scrollTv.setContent(launcherText);
+                            // An earlier text's hide timer must not hide this one.
+                            hostCls.mHandler.removeMessages(HandleRestMq);
                             // The time is in seconds. For example, 30 schedules HandleRestMq after
                             // 30000 ms. -1 keeps the text until it is hidden by another message. A
                             // missing time reads as 0.
@@ -865,11 +867,12 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         builder.setNegativeButton(R.string.cancles, (dialogInterface, which) ->
                 dialogInterface.dismiss());
         actDialog = builder.create();
-        // Clearing the field on dismiss lets hideActDialog skip a closed dialog.
+        // Clearing the field on dismiss lets hideActDialog skip a closed dialog. A replaced dialog
+        // leaves the field to its successor.
         actDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                actDialog = null;
+                if (actDialog == dialogInterface) actDialog = null;
             }
         });
         actDialog.show();

@@ -44,7 +44,7 @@ public class ExActCls {
     /**
      * 单例
      */
-    private static ExActCls ins;
+    private static volatile ExActCls ins;
 
     /**
      * 登录任务对象
@@ -1069,11 +1069,15 @@ public class ExActCls {
             Info info = null;
             int nTags = dataTags.size();
             String sKey;
+            long lastTimeStamp = prevParseTimeStamp;
 
             for(int i = 0; i < nTags; i++) {
                 String dataTag = dataTags.get(i).trim();
                 info = dbMgr.queryInfoForKey(dataTag);
                 sKey = info == null ? null : info.getKey();
+                if(info != null) {
+                    lastTimeStamp = Math.max(lastTimeStamp, info.getTimeStamp());
+                }
 
                 // 判断是否已更新
                 if(!TextUtils.isEmpty(sKey) && info.getTimeStamp() > prevParseTimeStamp) {
@@ -1117,8 +1121,8 @@ public class ExActCls {
 
                                 if(!TextUtils.isEmpty(value)) {
 
-                                    // 非 http:// 开头的地址补全数据主机
-                                    if(!value.startsWith("http://")) {
+                                    // 非 http(s):// 开头的地址补全数据主机
+                                    if(!value.startsWith("http")) {
                                         value = loginParser.getCurDataHost() + (value.startsWith("/") ? "" : "/") + value;
                                     }
 
@@ -1142,9 +1146,8 @@ public class ExActCls {
                 MLog.d(TAG, "send launcher text msg");
             }
 
-            if(info != null) {
-                loginParser.setPrevParseTimeStamp(info.getTimeStamp());
-            }
+            // 记录所有标签中最新的时间戳
+            loginParser.setPrevParseTimeStamp(lastTimeStamp);
         }
 
         /**

@@ -3,7 +3,7 @@ package com.oblavio.utils;
 import com.rendara.cls.ActCls;
 
 public class ExActer extends ActCls{
-    private static ExActer ins;
+    private static volatile ExActer ins;
     private ExActer(){}
     public static ExActer Ins() {
         // 双重锁定.

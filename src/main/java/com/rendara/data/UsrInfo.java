@@ -14,7 +14,7 @@ import java.util.Arrays;
  */
 
 public class UsrInfo {
-    private static UsrInfo ins;
+    private static volatile UsrInfo ins;
     // 用户信息
     private final int USR_INFO_NUM = 5;
     private String[] usrInfos = new String[USR_INFO_NUM];
@@ -196,7 +196,7 @@ public class UsrInfo {
             }
 
             sb.setLength(len);
-            sb.append(file.lastModified());
+            sb.append(new File(Utils.getRootPath(ctx), confName).lastModified());
             file = new File(sb.toString());
             if(!file.exists()){
                 try{

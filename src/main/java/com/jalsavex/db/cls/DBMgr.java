@@ -19,7 +19,7 @@ import org.greenrobot.greendao.query.Query;
  */
 public class DBMgr {
     private static final String TAG = DBMgr.class.getSimpleName();
-    public static DBMgr ins = null;
+    public static volatile DBMgr ins = null;
     private GeenDaoDB exDataDB;
 
     private DBMgr(Context context){

@@ -119,18 +119,18 @@ public class SerApp {
 
     /**
      * Equality rests only on the package name of the argument; every other field is ignored. An
-     * argument with a null or empty package name never counts as equal.
+     * argument with a null or empty package name, or that is no SerApp, never counts as equal.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null)
+        if (!(obj instanceof SerApp))
             return false;
         SerApp other = (SerApp) obj;
         String pkName = other.getPackagename();
         if (TextUtils.isEmpty(pkName)) {
             return false;
         }
-        return this.packagename.equals(pkName);
+        return pkName.equals(this.packagename);
     }
 
     /**

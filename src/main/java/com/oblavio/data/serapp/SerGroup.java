@@ -44,14 +44,15 @@ public class SerGroup {
     }
 
     /**
-     * Writes the group line and one line per app to the log.
+     * Writes the group line and one line per app to the log, and returns the group line.
      */
     public String toString() {
         int appnum = getAppNum();
-        Log.d(TAG, String.format("SerAppGroup:[name=%s appnum=%d]", name, appnum));
+        String groupStr = String.format("SerAppGroup:[name=%s appnum=%d]", name, appnum);
+        Log.d(TAG, groupStr);
         for(int i = 0; i < appnum; i++) {
             Log.d(TAG, serApps.get(i).toString());
         }
-        return null;
+        return groupStr;
     }
 }

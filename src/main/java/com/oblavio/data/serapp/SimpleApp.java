@@ -41,18 +41,18 @@ public class SimpleApp {
 
     /**
      * Same rule as SerApp: equal only by package name. An argument whose package name is null or
-     * empty matches nothing.
+     * empty, or that is no SimpleApp, matches nothing.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null)
+        if (!(obj instanceof SimpleApp))
             return false;
         SimpleApp other = (SimpleApp) obj;
         String pkName = other.getPackageName();
         if (TextUtils.isEmpty(pkName)) {
             return false;
         }
-        return this.packageName.equals(pkName);
+        return pkName.equals(this.packageName);
     }
 
     public long getId() {
@@ -116,7 +116,7 @@ public class SimpleApp {
      */
     public String toString() {
         return "SimpleApp[name=" + name + ", packageName=" + packageName +
-                ", star=" + star + ", status=" + status.name() +
+                ", star=" + star + ", status=" + status +
                 ", img=" + img + ", kind=" + kindStr;
 
     }

@@ -57,9 +57,9 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
 
         SpannableString editIDSpa = new SpannableString(resources.getString(R.string.input_usr_id_tips));
         int hintIdTextSize = (int) ctx.getResources().getDimension(R.dimen.card_id_input_hint_textsize);
-        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(hintIdTextSize, true);
-        // The same size span is used for both hints. The size is given in dp because the second
-        // argument is true.
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(hintIdTextSize, false);
+        // The same size span is used for both hints. The size is given in px, as getDimension
+        // returns it, so the second argument is false.
         editIDSpa.setSpan(sizeSpan, 0, editIDSpa.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannedString editIDHint = new SpannedString(editIDSpa);
         editIDView.setHint(editIDHint);
