@@ -20,10 +20,10 @@ import org.greenrobot.greendao.query.Query;
 public class DBMgr {
     private static final String TAG = DBMgr.class.getSimpleName();
     public static volatile DBMgr ins = null;
-    private GeenDaoDB exDataDB;
+    private GreenDaoDB exDataDB;
 
     private DBMgr(Context context){
-        this.exDataDB = new GeenDaoDB(context, "exdata.db");
+        this.exDataDB = new GreenDaoDB(context, "exdata.db");
     }
 
     /**

@@ -9,15 +9,15 @@ import com.jalsavex.db.excls.DaoSession;
  * Opens one database file with a writer and a reader master, each with its own session, from the
  * same open helper.
  */
-public class GeenDaoDB implements GeenDaoMovieOpCls{
-    private static final String TAG = GeenDaoDB.class.getSimpleName();
+public class GreenDaoDB implements GreenDaoOpCls{
+    private static final String TAG = GreenDaoDB.class.getSimpleName();
     private DaoSession mWDaoSession;
     private DaoSession mRDaoSession;
     private DaoMaster mWDaoMaster;
     private DaoMaster mRDaoMaster;
     private String dbName;
 
-    public GeenDaoDB(Context act, String dbName){
+    public GreenDaoDB(Context act, String dbName){
         this.dbName = dbName;
         DaoMaster.DevOpenHelper open_helper = new DaoMaster.DevOpenHelper(act, dbName, null);
         this.mWDaoMaster = new DaoMaster(open_helper.getWritableDatabase());
@@ -66,6 +66,6 @@ public class GeenDaoDB implements GeenDaoMovieOpCls{
 
     @Override
     public String toString() {
-        return String.format("GeenDaoDB[%s]", this.dbName);
+        return String.format("GreenDaoDB[%s]", this.dbName);
     }
 }

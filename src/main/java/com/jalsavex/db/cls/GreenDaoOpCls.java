@@ -6,7 +6,7 @@ import com.jalsavex.db.excls.DaoSession;
 /**
  * Access to one database's writer and reader masters and sessions. release closes both.
  */
-public interface GeenDaoMovieOpCls {
+public interface GreenDaoOpCls {
     DaoSession getWDaoSession();
     DaoSession getRDaoSession();
     DaoMaster getWDaoMaster();
