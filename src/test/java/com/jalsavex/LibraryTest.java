@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.regex.Pattern;
 
-/** The library's jobs (J17, J19-J22) through the callers the app uses. */
+/** The library's jobs through the callers the app uses. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -65,7 +65,7 @@ public class LibraryTest {
         DBMgr.Ins(ctx).release();
     }
 
-    /** J17: feedback uploads log.txt as appId-clientId-mac-time-log.txt and reports success, then failure without a server. */
+    /** Feedback uploads log.txt as appId-clientId-mac-time-log.txt and reports success, then failure without a server. */
     @Test
     public void feedbackUploadsLog() throws Exception {
         File uploads = tmp.newFolder();
@@ -101,7 +101,7 @@ public class LibraryTest {
         }
     }
 
-    /** J19: wLog and wNetLog append to log.txt, a write past 1,000,000 bytes starts it anew; the request cache. */
+    /** wLog and wNetLog append to log.txt, a write past 1,000,000 bytes starts it anew; the request cache. */
     @Test
     public void logRotatesAndRequestIsCached() throws Exception {
         File log = logFile();
@@ -124,7 +124,7 @@ public class LibraryTest {
         assertNull(ActCls.readCacheReq(ctx));
     }
 
-    /** J20: credentials are written AES-encrypted with the app's signature and read back only with it. */
+    /** Credentials are written AES-encrypted with the app's signature and read back only with it. */
     @Test
     public void credentialsFileUsesSignature() throws Exception {
         sign("0123abcd");
@@ -147,7 +147,7 @@ public class LibraryTest {
         assertTrue(TextUtils.isEmpty(lp.getClientId()));
     }
 
-    /** J21: one row per key, Info time stamps refreshed for a stored key, deletes and clear, all on disk. */
+    /** One row per key, Info time stamps refreshed for a stored key, deletes and clear, all on disk. */
     @Test
     public void keyValueStore() {
         DBMgr db = DBMgr.Ins(ctx);
@@ -172,7 +172,7 @@ public class LibraryTest {
         assertNull(db.queryInfoForKey("k"));
     }
 
-    /** J22: request with user info fails over to the live host; VOD request JSON and its sign; AES, RSA, MD5. */
+    /** Request with user info fails over to the live host; VOD request JSON and its sign; AES, RSA, MD5. */
     @Test
     public void libraryCalls() throws Exception {
         int dead;

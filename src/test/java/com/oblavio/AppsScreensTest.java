@@ -70,7 +70,7 @@ public class AppsScreensTest {
         controller.pause().stop().destroy();
     }
 
-    /** J3: an empty tile or MENU opens the chooser; the pick fills the tile, survives a restart; Back keeps it. */
+    /** An empty tile or MENU opens the chooser; the pick fills the tile, survives a restart; Back keeps it. */
     @Test
     public void tileChooser() {
         View fl5 = activity.findViewById(R.id.fl5);
@@ -103,7 +103,7 @@ public class AppsScreensTest {
         assertEquals("a.three", fl5.getTag());
     }
 
-    /** J8: DOWN opens the bar of launchable apps, kept current on install/removal; click launches; Back ends it. */
+    /** DOWN opens the bar of launchable apps, kept current on install/removal; click launches; Back ends it. */
     @Test
     public void bottomBar() throws Exception {
         keyDown(R.id.fl4, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -130,7 +130,7 @@ public class AppsScreensTest {
         assertNull(row.findViewWithTag("com.playback.global"));
     }
 
-    /** J6: My apps lists and launches the launchable apps; Recent lists launched apps newest first, live. */
+    /** My apps lists and launches the launchable apps; Recent lists launched apps newest first, live. */
     @Test
     public void myAppsAndRecent() {
         activity.findViewById(R.id.top_fl2).performClick();
@@ -148,7 +148,7 @@ public class AppsScreensTest {
         assertEquals(Collections.singletonList("One"), names(grid));
     }
 
-    /** J9: the apps dialog of a page type is filled through onResponse; a click launches and closes it. */
+    /** The apps dialog of a page type is filled through onResponse; a click launches and closes it. */
     @Test
     public void homeAppsDialog() {
         activity.showHomeAppsDialog(PageType.MY_APP_TYPE.ordinal());

@@ -88,7 +88,7 @@ public class HomeScreenTest {
         }
     }
 
-    /** J1: layout and binding are real: MAC and version lines, the built-in banner pages, the focus frame. */
+    /** Layout and binding are real: MAC and version lines, the built-in banner pages, the focus frame. */
     @Test
     public void startShowsHomeScreen() {
         start();
@@ -101,7 +101,7 @@ public class HomeScreenTest {
         assertTrue(view(R.id.mainUpView) instanceof MainUpView);
     }
 
-    /** J2: time and date are filled at start and follow the clock on a time tick. */
+    /** Time and date are filled at start and follow the clock on a time tick. */
     @Test
     public void clockFollowsTimeTick() {
         TimeZone saved = TimeZone.getDefault();
@@ -118,7 +118,7 @@ public class HomeScreenTest {
         }
     }
 
-    /** J3: tiles show their default apps and launch them; a tile without its app opens the chooser. */
+    /** Tiles show their default apps and launch them; a tile without its app opens the chooser. */
     @Test
     public void homeTilesLaunchOrChoose() {
         install("com.globaltv.ml", "ML");
@@ -132,7 +132,7 @@ public class HomeScreenTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof HomeAppDialog);
     }
 
-    /** J4: the market one-key broadcast drops the tile's choice; the next start shows the default. */
+    /** The market one-key broadcast drops the tile's choice; the next start shows the default. */
     @Test
     public void marketOneKeyDropsChoice() {
         install("com.globaltv.ml", "ML");
@@ -145,7 +145,7 @@ public class HomeScreenTest {
         assertEquals("HK", text(R.id.title_tv8));
     }
 
-    /** J5: fixed tiles launch or toast, the ad opens the portal, the top bar opens Settings and My apps and swaps its icon on focus. */
+    /** Fixed tiles launch or toast, the ad opens the portal, the top bar opens Settings and My apps and swaps its icon on focus. */
     @Test
     public void fixedTilesAndTopBar() {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
@@ -172,7 +172,7 @@ public class HomeScreenTest {
         assertEquals(View.INVISIBLE, view(R.id.top_tv2).getVisibility());
     }
 
-    /** J7: the recent row shows launched apps newest first, each once. */
+    /** The recent row shows launched apps newest first, each once. */
     @Test
     public void recentRowNewestFirst() {
         Drawable ml = install("com.globaltv.ml", "ML");
@@ -191,7 +191,7 @@ public class HomeScreenTest {
         assertNull(drawable(R.id.recent_iv3));
     }
 
-    /** J10: image URLs from the server replace the built-in pages and are fetched and shown through Glide. */
+    /** Image URLs from the server replace the built-in pages and are fetched and shown through Glide. */
     @Test
     public void bannerLoadsServerImages() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -222,7 +222,7 @@ public class HomeScreenTest {
         }
     }
 
-    /** J11: the marquee shows the server's text for its time in seconds, then hides. */
+    /** The marquee shows the server's text for its time in seconds, then hides. */
     @Test
     public void marqueeForItsTime() {
         start();
@@ -241,7 +241,7 @@ public class HomeScreenTest {
         assertEquals(View.GONE, root.getVisibility());
     }
 
-    /** J12: the network icon follows ethernet, no network and the Wi-Fi level. */
+    /** The network icon follows ethernet, no network and the Wi-Fi level. */
     @Test
     public void networkIcon() {
         start();
@@ -262,7 +262,7 @@ public class HomeScreenTest {
         assertEquals(R.drawable.wifi3, wifiIcon(wifi, -50, 1f));
     }
 
-    /** J13: digit codes 1127 and 1818 open the test app and the market; Back clears the typed digits. */
+    /** Digit codes 1127 and 1818 open the test app and the market; Back clears the typed digits. */
     @Test
     public void digitCodes() {
         start();
@@ -278,7 +278,7 @@ public class HomeScreenTest {
         assertNull(type("11B27"));
     }
 
-    /** J23: the app counts as in the background while the home screen is stopped. */
+    /** The app counts as in the background while the home screen is stopped. */
     @Test
     public void backgroundTracking() {
         start();

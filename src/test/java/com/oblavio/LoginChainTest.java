@@ -60,7 +60,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The login, registration, IP and update jobs (J12-J16, J18) as MainActivity reaches them. */
+/** The login, registration, IP and update jobs as MainActivity reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChainTest {
     private static final String API1 = "127.0.0.1", API2 = "127.0.0.2", IP = "127.0.0.3";
@@ -89,7 +89,7 @@ public class LoginChainTest {
         }
     }
 
-    /** J14/J12: api1 down, api2 refuses: one signed login at api2, activation dialog and MAC line with place and IP. */
+    /** api1 down, api2 refuses: one signed login at api2, activation dialog and MAC line with place and IP. */
     @Test
     public void refusalFailsOverAndShowsActivation() throws Exception {
         serve(API2, REFUSE, ipServed);
@@ -115,7 +115,7 @@ public class LoginChainTest {
         assertTrue(system.get("sign").getAsString().matches("[0-9a-f]{32}"));
     }
 
-    /** J14: a success reply sets the token schedule, caches hosts and api, stores the tags; duration 0 expires. */
+    /** A success reply sets the token schedule, caches hosts and api, stores the tags; duration 0 expires. */
     @Test
     public void successReplyIsStored() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -156,7 +156,7 @@ public class LoginChainTest {
         assertEquals(0, p.getExpireDays());
     }
 
-    /** J14: tags a reply stored, read by LoginTask's tag check, show the marquee text and the banner from the data host. */
+    /** Tags a reply stored, read by LoginTask's tag check, show the marquee text and the banner from the data host. */
     @Test
     public void storedTagsShowMarqueeAndBanner() throws Exception {
         serve(API1, REFUSE, null);
@@ -173,7 +173,7 @@ public class LoginChainTest {
         await(() -> requests.stream().anyMatch(r -> r[1].equals("GET /a.png")));
     }
 
-    /** J15: a key volume mounted after an unregistered refusal sends factory.register; its refusal shows, as does a reply that is no JSON. */
+    /** A key volume mounted after an unregistered refusal sends factory.register; its refusal shows, as does a reply that is no JSON. */
     @Test
     public void mountedKeyRegisters() throws Exception {
         serve(API1, REFUSE, null);
@@ -201,7 +201,7 @@ public class LoginChainTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(": -1\n"));
     }
 
-    /** J13/J15: 0000 before any login starts one and shows the state; after Back, 0000 shows the cached state. */
+    /** 0000 before any login starts one and shows the state; after Back, 0000 shows the cached state. */
     @Test
     public void zeroCodeShowsRegistrationState() throws Exception {
         serve(API1, REFUSE, null);
@@ -215,7 +215,7 @@ public class LoginChainTest {
         assertEquals(1, calls(API1).size());
     }
 
-    /** J16: four failed logins offer "Input user info"; the ID and password typed there go out in the next login. */
+    /** Four failed logins offer "Input user info"; the ID and password typed there go out in the next login. */
     @Test
     public void userInfoIsUsedForLogin() throws Exception {
         MainActivity a = start(true);
@@ -239,7 +239,7 @@ public class LoginChainTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
     }
 
-    /** J18: the update for a missing app is downloaded from the reply's data host and installed; installed versions skip. */
+    /** The update for a missing app is downloaded from the reply's data host and installed; installed versions skip. */
     @Test
     public void updateDownloadsAndInstalls() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
