@@ -135,11 +135,11 @@ public class Ser {
         return super.toString();
     }
 
-    public int getScrllTimeI() {
+    public int getScrollTimeI() {
         return scrllTimeI;
     }
 
-    public void setScrllTimeI(int scrllTimeI) {
+    public void setScrollTimeI(int scrllTimeI) {
         this.scrllTimeI = scrllTimeI;
     }
 }

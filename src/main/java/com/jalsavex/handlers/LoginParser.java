@@ -450,7 +450,7 @@ public class LoginParser {
         ident.insertExDatas(exDatas);
         ident.insertInfos(infos);
 
-        ident.clearCalches();
+        ident.clearCaches();
     }
 
     public void setCode(int code) {

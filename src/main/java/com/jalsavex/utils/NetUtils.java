@@ -89,8 +89,8 @@ public class NetUtils {
     /**
      * Null when pUrl failed. The body is returned still open, so the caller must close it.
      */
-    public ResponseBody getUrlBoby(String url) {
-        MLog.d(TAG, "getUrlBoby " + url);
+    public ResponseBody getUrlBody(String url) {
+        MLog.d(TAG, "getUrlBody " + url);
         ResponseBody rb = null;
         Response response = pUrl(url);
         if (response != null) {

@@ -26,7 +26,7 @@ public class AppsActivity extends BaseActivity implements AppHandler.OnScanListe
     private AppHandler appHandler;
     private AppAdapter adapter;
 
-    public static void lunchAppsActivity(Context context, PageType pageType) {
+    public static void launchAppsActivity(Context context, PageType pageType) {
         Intent intent = new Intent(context, AppsActivity.class);
         intent.putExtra(EXTRA_PAGE_TYPE, pageType);
         context.startActivity(intent);

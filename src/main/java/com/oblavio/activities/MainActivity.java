@@ -68,7 +68,7 @@ import java.util.List;
  * execExDestroy.
  */
 public class MainActivity extends BaseActivity implements View.OnFocusChangeListener, View.OnClickListener,
-        TimeHandler.OnTimeDateListener, AppHandler.OnScanListener, AppHandler.OnAddRemoeveListener,
+        TimeHandler.OnTimeDateListener, AppHandler.OnScanListener, AppHandler.OnAddRemoveListener,
         View.OnKeyListener, AppHandler.OnBottomListener {
 
     private static final String TAG = "GlobalHome/Main";
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         timeHandler.setOnTimeDateListener(this);
         appHandler = new AppHandler(this, PageType.HOME_TYPE);
         appHandler.setOnScanListener(this);
-        appHandler.setAddRemoeveListener(this);
+        appHandler.setAddRemoveListener(this);
         appHandler.setOnBottomListener(this);
 
         String mac = LibUtils.getMac(AppMain.ctx()).toUpperCase();
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     }
 
     public void showHomeAppsDialog(int pageType) {
-        homeAppsDialog = HomeAppsDialog.showHomeAppDialog(this, pageType);
+        homeAppsDialog = HomeAppsDialog.showHomeAppsDialog(this, pageType);
     }
 
     public void scan() {
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 // that app.
                 Object tag = v.getTag();
                 if (tag == null || !isClicked) {
-                    lunchHomeAppDialog(tag, v.getId());
+                    launchHomeAppDialog(tag, v.getId());
                 } else {
                     if (null != tag && isClicked) {
                         launchApp(tag.toString());
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                  startActivity(intent);
                 break;
             case R.id.top_fl2:
-                AppsActivity.lunchAppsActivity(this, PageType.MY_APP_TYPE);
+                AppsActivity.launchAppsActivity(this, PageType.MY_APP_TYPE);
                 break;
             case R.id.top_fl3:
                 Intent intent2 = new Intent();
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 launchApp("kantv.clean");
                 break;
             case R.id.history_fl:
-                AppsActivity.lunchAppsActivity(this, PageType.RECENT_TYPE);
+                AppsActivity.launchAppsActivity(this, PageType.RECENT_TYPE);
                 break;
         }
     }
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         }
     }
 
-    public void lunchHomeAppDialog(Object tagObj, int viewId) {
+    public void launchHomeAppDialog(Object tagObj, int viewId) {
         String pName = null;
         if (null != tagObj) {
             pName = tagObj.toString();

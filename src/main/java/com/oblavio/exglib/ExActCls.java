@@ -1170,7 +1170,7 @@ public class ExActCls {
         public void run() {
 
             if(!loginParser.isInited()) {
-                dbMgr.clearCalches();
+                dbMgr.clearCaches();
                 dbMgr.clearInfosData();
             }
 

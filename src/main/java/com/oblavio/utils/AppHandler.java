@@ -40,7 +40,7 @@ public class AppHandler {
         void onResponse(SparseArray<App> apps);
     }
 
-    public interface OnAddRemoeveListener {
+    public interface OnAddRemoveListener {
         void addRemove(int viewId, App app);
     }
 
@@ -54,7 +54,7 @@ public class AppHandler {
     private final PageType defPageType;
     private PageType pageType;
     private OnScanListener onScanListener;
-    private OnAddRemoeveListener addRemoeveListener;
+    private OnAddRemoveListener addRemoeveListener;
     private OnBottomListener onBottomListener;
     private final AppReceiver appReceiver = new AppReceiver();
 
@@ -69,7 +69,7 @@ public class AppHandler {
         this.onScanListener = onScanListener;
     }
 
-    public void setAddRemoeveListener(OnAddRemoeveListener addRemoeveListener) {
+    public void setAddRemoveListener(OnAddRemoveListener addRemoeveListener) {
         this.addRemoeveListener = addRemoeveListener;
     }
 

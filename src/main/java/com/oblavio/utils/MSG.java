@@ -29,6 +29,6 @@ public class MSG {
 	public static final int REG_ERR = 16;
 	public static final int CHECK_REG = 17;
 	public static final int CHECK_REG_RESULT = 18;
-	public static final int FEEBACK_RESULT = 19;
+	public static final int FEEDBACK_RESULT = 19;
 
 }

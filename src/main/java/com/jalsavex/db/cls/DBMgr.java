@@ -237,7 +237,7 @@ public class DBMgr {
         }
     }
 
-    public void clearCalches(){
+    public void clearCaches(){
         clearExDatasCache();
         clearInfosCache();
     }

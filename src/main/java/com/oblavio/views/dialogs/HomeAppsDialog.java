@@ -36,7 +36,7 @@ public class HomeAppsDialog extends Dialog implements AdapterView.OnItemClickLis
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public static HomeAppsDialog showHomeAppDialog(MainActivity host, int pageType) {
+    public static HomeAppsDialog showHomeAppsDialog(MainActivity host, int pageType) {
         HomeAppsDialog dialog = new HomeAppsDialog(host, pageType);
         dialog.show();
         return dialog;
