@@ -7,6 +7,7 @@ import androidx.collection.ArrayMap;
 
 import com.jalsavex.datas.ClientJRoot;
 import com.jalsavex.datas.FactoryJRoot;
+import com.jalsavex.datas.VAL;
 import com.jalsavex.handlers.LoginParser;
 import com.jalsavex.utils.DataUtils;
 import com.jalsavex.utils.LibUtils;
@@ -125,17 +126,17 @@ public class ActCls {
 
     public static void cacheReq(Context context, String request) {
         if (TextUtils.isEmpty(request)) { return ; }
-        String reqCachePath = new File(LibUtils.getDevRootPath(context, true), "req.json").getAbsolutePath();
+        String reqCachePath = new File(LibUtils.getDevRootPath(context, true), VAL.REQ_FILE_NAME).getAbsolutePath();
         LibUtils.wString2Path(reqCachePath, request);
     }
 
     public static String readCacheReq(Context context) {
-        String reqCachePath = new File(LibUtils.getDevRootPath(context, true), "req.json").getAbsolutePath();
+        String reqCachePath = new File(LibUtils.getDevRootPath(context, true), VAL.REQ_FILE_NAME).getAbsolutePath();
         return LibUtils.rStringForPath(reqCachePath);
     }
 
     public static void clearCacheReq(Context context) {
-        File reqCachePathF = new File(LibUtils.getDevRootPath(context, true), "req.json");
+        File reqCachePathF = new File(LibUtils.getDevRootPath(context, true), VAL.REQ_FILE_NAME);
         LibUtils.deleteFile(reqCachePathF);
     }
 
@@ -163,7 +164,7 @@ public class ActCls {
             }
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();
-            File logFile = new File(LibUtils.getDevRootPath(context, true), "log.txt");
+            File logFile = new File(LibUtils.getDevRootPath(context, true), VAL.LOG_FILE_NAME);
             input = new FileInputStream(logFile);
             LoginParser parser = LoginParser.Ins();
             success = ftpClient.storeFile(String.format("%s-%s-%s-%s-%s",
@@ -197,8 +198,8 @@ public class ActCls {
 
     public static void wNetLog(Context context, String title, String host, String request, String response) {
         if (context == null) { return; }
-        File logF = new File(LibUtils.getDevRootPath(context, true), "log.txt");
-        if (logF.length() > 1000000) {
+        File logF = new File(LibUtils.getDevRootPath(context, true), VAL.LOG_FILE_NAME);
+        if (logF.length() > VAL.LOG_LIMIT_SIZE) {
             logF.delete();
             try {
                 logF.createNewFile();
@@ -231,8 +232,8 @@ public class ActCls {
 
     public static void wLog(Context context,String log) {
         if (context == null) { return; }
-        File logF = new File(LibUtils.getDevRootPath(context, true), "log.txt");
-        if (logF.length() > 1000000) {
+        File logF = new File(LibUtils.getDevRootPath(context, true), VAL.LOG_FILE_NAME);
+        if (logF.length() > VAL.LOG_LIMIT_SIZE) {
             logF.delete();
             try {
                 logF.createNewFile();

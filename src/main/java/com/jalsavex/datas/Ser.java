@@ -14,7 +14,7 @@ public class Ser {
     private String msgStr;
     private String tokenStr;
     private String scrollText; //滚动消息文本
-    private int scrllTimeI; //滚动消息间隔时间
+    private int scrollTimeI; //滚动消息间隔时间
 
     /**
      * reset runs here so a new instance starts logged out, with code -1 and empty strings instead
@@ -136,10 +136,10 @@ public class Ser {
     }
 
     public int getScrollTimeI() {
-        return scrllTimeI;
+        return scrollTimeI;
     }
 
-    public void setScrollTimeI(int scrllTimeI) {
-        this.scrllTimeI = scrllTimeI;
+    public void setScrollTimeI(int scrollTimeI) {
+        this.scrollTimeI = scrollTimeI;
     }
 }

@@ -3,6 +3,7 @@ package com.jalsavex.handlers;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jalsavex.BuildConfig;
 import com.jalsavex.db.cls.DBMgr;
 import com.jalsavex.db.datas.ExData;
 import com.jalsavex.db.datas.Info;
@@ -505,8 +506,8 @@ public class LoginParser {
         initKeyStr = keyStr;
     }
 
-    public void setSleepTime(long timeI) {
-        sleepTimeL = timeI;
+    public void setSleepTime(long timeL) {
+        sleepTimeL = timeL;
     }
 
     public long getSleepTime() {
@@ -600,7 +601,7 @@ public class LoginParser {
                 hosts.add(i, hostStr);
             }
 
-            String hostRecord = LibUtils.rStringForPath(String.format("%s/%s", devPathStr, ".glib_host"));
+            String hostRecord = LibUtils.rStringForPath(String.format("%s/%s", devPathStr, BuildConfig.HOST_CONF_NAME));
             MLog.dWithLog(TAG, "cacheHostStr = " + hostRecord);
 
             if (!TextUtils.isEmpty(hostRecord)) {
@@ -633,7 +634,7 @@ public class LoginParser {
             return;
         }
 
-        String tmpStr = LibUtils.rStringForPath(String.format("%s/%s", devPathStr, ".glib_api"));
+        String tmpStr = LibUtils.rStringForPath(String.format("%s/%s", devPathStr, BuildConfig.API_CONF_NAME));
         this.apiStr = TextUtils.isEmpty(tmpStr) ? apiStr : tmpStr.trim();
 
         MLog.dWithLog(TAG, "cache api " + this.apiStr);
@@ -657,10 +658,10 @@ public class LoginParser {
 
         String devPathStr = LibUtils.getDevRootPath(ctx, true);
 
-        LibUtils.wString2Path(String.format("%s/%s", devPathStr, ".glib_host"), recordBuilder.toString());
+        LibUtils.wString2Path(String.format("%s/%s", devPathStr, BuildConfig.HOST_CONF_NAME), recordBuilder.toString());
 
         if (!TextUtils.isEmpty(apiStr)) {
-            LibUtils.wString2Path(String.format("%s/%s", devPathStr, ".glib_api"), apiStr);
+            LibUtils.wString2Path(String.format("%s/%s", devPathStr, BuildConfig.API_CONF_NAME), apiStr);
         }
     }
 

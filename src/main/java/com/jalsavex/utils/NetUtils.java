@@ -113,8 +113,7 @@ public class NetUtils {
             rb = response.body();
             // The body is returned whatever the status code is, because the code is only logged.
             // string() reads the whole body into memory.
-            String jsonResult = rb.string();
-            return jsonResult;
+            return rb.string();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -175,8 +174,7 @@ public class NetUtils {
             int code = response.code();
             MLog.d(TAG, String.format("url=%s code=%d", url, code));
             rb = response.body();
-            String jsonResult = rb.string();
-            return jsonResult;
+            return rb.string();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -227,9 +225,9 @@ public class NetUtils {
             }
         }
 
-        int hf = formParams == null ? 0 : formParams.size();
+        int fsize = formParams == null ? 0 : formParams.size();
         // Form params turn the request into a form-encoded POST. Without them it is a GET.
-        if (hf > 0) {
+        if (fsize > 0) {
             // 有form
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (String key : formParams.keySet()) {
@@ -243,8 +241,7 @@ public class NetUtils {
         try {
             Response response = ohc.newCall(request).execute();
             body = response.body();
-            String bodyStr = body.string();
-            return bodyStr;
+            return body.string();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,8 +265,7 @@ public class NetUtils {
         try {
             // If pUrl returned null, the exception thrown here is caught and null is returned.
             body = resp.body();
-            String bodyStr = body.string();
-            return bodyStr;
+            return body.string();
         } catch (Exception e) {
         } finally {
             if (body != null) {

@@ -60,15 +60,14 @@ public class DBMgr {
         if(this.exDataDB==null)return;
         int ct = ls==null?0:ls.size();
         if(ct<=0)return;
-        ExDataDao data_dao = this.exDataDB.getWDaoSession().getExDataDao();
+        ExDataDao dataDao = this.exDataDB.getWDaoSession().getExDataDao();
         try{
-            data_dao.insertInTx(ls);
+            dataDao.insertInTx(ls);
         }catch (Exception e){
             e.printStackTrace();
             try{
                 for(int i=0; i<ct; i++){
-                    ExData data = ls.get(i);
-                    this.insertExData(data);
+                    this.insertExData(ls.get(i));
                 }
             }catch (Exception ex){
                 // stop at the first entry that cannot be inserted
@@ -80,12 +79,12 @@ public class DBMgr {
         if(this.exDataDB==null)return;
         if(data==null)return;
         MLog.dWithLog(TAG, "insertExData "+data);
-        ExDataDao data_dao = this.exDataDB.getWDaoSession().getExDataDao();
+        ExDataDao dataDao = this.exDataDB.getWDaoSession().getExDataDao();
         // Existing rows for the key are deleted first, so the unique (KEY, VALUE) index cannot
         // reject the same pair and a key ends up with one row.
         this.delExDatasForKey(data.getKey());
-        long nlong = data_dao.insert(data);
-        MLog.dWithLog(TAG, "insertExData "+nlong);
+        long rowId = dataDao.insert(data);
+        MLog.dWithLog(TAG, "insertExData "+rowId);
     }
 
     /**
@@ -96,9 +95,8 @@ public class DBMgr {
         if(TextUtils.isEmpty(key)){
             return null;
         }
-        ExDataDao data_dao = this.exDataDB.getWDaoSession().getExDataDao();
-        List<ExData> ls = data_dao.queryBuilder().where(ExDataDao.Properties.Key.eq(key)).list();
-        return ls;
+        ExDataDao dataDao = this.exDataDB.getWDaoSession().getExDataDao();
+        return dataDao.queryBuilder().where(ExDataDao.Properties.Key.eq(key)).list();
     }
 
     /**
@@ -123,9 +121,8 @@ public class DBMgr {
      */
     public Query<ExData> getExDataQuery(String key){
         if(this.exDataDB==null)return null;
-        final ExDataDao data_dao = this.exDataDB.getWDaoSession().getExDataDao();
-        Query<ExData> qry = data_dao.queryBuilder().where(ExDataDao.Properties.Key.eq(key)).build();
-        return qry;
+        final ExDataDao dataDao = this.exDataDB.getWDaoSession().getExDataDao();
+        return dataDao.queryBuilder().where(ExDataDao.Properties.Key.eq(key)).build();
     }
 
     /**
@@ -148,24 +145,24 @@ public class DBMgr {
         if(this.exDataDB==null)return;
         int ct = ls==null?0:ls.size();
         if(ct<=0)return;
-        InfoDao info_dao = this.exDataDB.getWDaoSession().getInfoDao();
+        InfoDao infoDao = this.exDataDB.getWDaoSession().getInfoDao();
         try{
-            info_dao.insertInTx(ls);
+            infoDao.insertInTx(ls);
         }catch (Exception e){
-            Info u_info;
+            Info newInfo;
             for(int i=0; i<ct; i++){
-                u_info = ls.get(i);
+                newInfo = ls.get(i);
                 try{
-                    info_dao.insert(u_info);
+                    infoDao.insert(newInfo);
                 }catch (Exception ex){
                     // key already stored: only refresh its time stamp
                     try{
                         // unique() expects at most one match, which the unique KEY index
                         // guarantees.
-                        Info d_info = info_dao.queryBuilder().where(InfoDao.Properties.Key.eq(u_info.getKey())).unique();
-                        if(d_info!=null){
-                            d_info.setTimeStamp(u_info.getTimeStamp());
-                            this.exDataDB.getWDaoSession().getInfoDao().update(d_info);
+                        Info storedInfo = infoDao.queryBuilder().where(InfoDao.Properties.Key.eq(newInfo.getKey())).unique();
+                        if(storedInfo!=null){
+                            storedInfo.setTimeStamp(newInfo.getTimeStamp());
+                            this.exDataDB.getWDaoSession().getInfoDao().update(storedInfo);
                         }
                     }catch (Exception exx){
                         // skip entries that cannot be updated
@@ -192,10 +189,10 @@ public class DBMgr {
      */
     public void updateInfo(Info info){
         if(this.exDataDB==null || info==null)return;
-        Info i_info = queryInfoForKey(info.getKey());
-        if(i_info!=null){
-            i_info.setTimeStamp(info.getTimeStamp());
-            this.exDataDB.getWDaoSession().getInfoDao().update(i_info);
+        Info storedInfo = queryInfoForKey(info.getKey());
+        if(storedInfo!=null){
+            storedInfo.setTimeStamp(info.getTimeStamp());
+            this.exDataDB.getWDaoSession().getInfoDao().update(storedInfo);
         }
     }
 
@@ -204,9 +201,8 @@ public class DBMgr {
         if(TextUtils.isEmpty(key)){
             return null;
         }
-        InfoDao info_dao = this.exDataDB.getWDaoSession().getInfoDao();
-        Info info = info_dao.queryBuilder().where(InfoDao.Properties.Key.eq(key)).unique();
-        return info;
+        InfoDao infoDao = this.exDataDB.getWDaoSession().getInfoDao();
+        return infoDao.queryBuilder().where(InfoDao.Properties.Key.eq(key)).unique();
     }
 
     /**

@@ -17,11 +17,11 @@ public class GreenDaoDB implements GreenDaoOpCls{
     private DaoMaster mRDaoMaster;
     private String dbName;
 
-    public GreenDaoDB(Context act, String dbName){
+    public GreenDaoDB(Context context, String dbName){
         this.dbName = dbName;
-        DaoMaster.DevOpenHelper open_helper = new DaoMaster.DevOpenHelper(act, dbName, null);
-        this.mWDaoMaster = new DaoMaster(open_helper.getWritableDatabase());
-        this.mRDaoMaster = new DaoMaster(open_helper.getReadableDatabase());
+        DaoMaster.DevOpenHelper openHelper = new DaoMaster.DevOpenHelper(context, dbName, null);
+        this.mWDaoMaster = new DaoMaster(openHelper.getWritableDatabase());
+        this.mRDaoMaster = new DaoMaster(openHelper.getReadableDatabase());
         this.mWDaoSession = mWDaoMaster.newSession();
         this.mRDaoSession = mRDaoMaster.newSession();
     }
