@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         binding.iconIv8.setLayoutParams(flLp);
 
         mHandler = new MHandler(this);
-        selEffectBridge = (SelEffectBridge) binding.mainUpView.getEffectBridge();
+        selEffectBridge = binding.mainUpView.getEffectBridge();
         selEffectBridge.setUpRectResource(R.drawable.home_sel_btn);
         // Only the content tiles move the mainUpView focus frame. The top-bar items are not listed
         // here and are handled in onFocusChange. A null newFocus, when focus leaves the window, is
@@ -326,8 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         Log.d(TAG, "onFocusChange " + v);
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.top_fl2:
                 selEffectBridge.setVisibleWidget(true);
                 float scale = hasFocus ? 1.1f : 1.0f;
@@ -455,7 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         switch (v.getId()) {
             case R.id.fl1:
                 // A false result from launchApp shows a not-installed toast.
-                if (!launchApp("com.globalmarket")) {
+                if (!launchApp(MARKET_PACKAGE_NAME)) {
                     Toast.makeText(this, AppMain.res().getString(R.string.market_uninstall), Toast.LENGTH_LONG).show();
                 }
                 break;

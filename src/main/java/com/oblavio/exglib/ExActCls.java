@@ -20,6 +20,7 @@ import com.jalsavex.utils.MLog;
 import com.oblavio.R;
 import com.oblavio.utils.APPLib;
 import com.oblavio.utils.AppMain;
+import com.oblavio.utils.MSG;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -418,7 +419,7 @@ public class ExActCls {
                 parser.setAddrStr(tmpData[1]);
             }
 
-            LibUtils.sendMsg(handler, 11);
+            LibUtils.sendMsg(handler, MSG.UPDATE_IP_ADDR);
         }
 
     }
@@ -459,16 +460,16 @@ public class ExActCls {
 
         @Override
         public void run() {
-            boolean flag = false;
+            boolean isUploaded = false;
             String result;
 
             try {
                 int n = 3;
 
                 while(true) {
-                    flag = ActCls.uploadLog(context);
+                    isUploaded = ActCls.uploadLog(context);
 
-                    if(!flag && n-- > 0) {
+                    if(!isUploaded && n-- > 0) {
                         continue;
                     }
 
@@ -482,9 +483,9 @@ public class ExActCls {
             } finally {
                 result = String.format("%s %s\n\n\n\n", context
                         .getString(R.string.feeback),
-                        context.getString(flag ? R.string.success
+                        context.getString(isUploaded ? R.string.success
                                 : R.string.failure));
-                LibUtils.sendMsg(handler, result, 19);
+                LibUtils.sendMsg(handler, result, MSG.FEEDBACK_RESULT);
                 release();
             }
         }
@@ -723,8 +724,7 @@ public class ExActCls {
 
             try {
                 LoginParser parser = LoginParser.Ins();
-                UpdateParser updateParser = new UpdateParser();
-                List<UpdateApp> updateApps = updateParser.parse(context, updateText);
+                List<UpdateApp> updateApps = new UpdateParser().parse(context, updateText);
                 int updateURLsNum = updateApps == null ? 0 : updateApps.size();
                 MLog.d(TAG, String.format("CheckUpdateTask updateUrlNum=%d", updateURLsNum));
                 int nHost = parser.getCurDataHostNum();
@@ -735,7 +735,7 @@ public class ExActCls {
                 int curLen = tmpBuilder.length();
 
                 // 遍历升级应用配置信息
-                for(int i = 0, hostParserIndex; i < updateURLsNum; i++) {
+                for(int i = 0, nTries; i < updateURLsNum; i++) {
                     UpdateApp ua = updateApps.get(i);
 
                     // 解析文件保存路径
@@ -744,13 +744,13 @@ public class ExActCls {
                     String appFilePath = tmpBuilder.toString();
 
                     boolean isAbsoluteUrl = fileUrl.startsWith("http");
-                    hostParserIndex = isAbsoluteUrl ? 3 : nHost;
+                    nTries = isAbsoluteUrl ? 3 : nHost;
                     String host;
                     String downloadUrl = fileUrl;
                     boolean isDownloaded = false;
 
                     // 下载失败时切换数据主机重试
-                    for(int j = 0; j < hostParserIndex; j++) {
+                    for(int j = 0; j < nTries; j++) {
                         host = parser.getCurDataHost();
 
                         if(!isAbsoluteUrl) {
@@ -1131,7 +1131,7 @@ public class ExActCls {
                             }
 
                             bundle.putStringArrayList(imgsKey, imgUrls);
-                            LibUtils.sendMsg(handler, bundle, 8);
+                            LibUtils.sendMsg(handler, bundle, MSG.UPDATE_IMGS);
                             MLog.d(TAG, "send launcher ads img msg");
                         }
                     }
@@ -1142,7 +1142,7 @@ public class ExActCls {
                 Bundle bundle = new Bundle();
                 bundle.putLong(res.getString(R.string.launcher_text_time), Long.valueOf(textTime));
                 bundle.putString(res.getString(R.string.launcher_text), text);
-                LibUtils.sendMsg(handler, bundle, 9);
+                LibUtils.sendMsg(handler, bundle, MSG.UPDATE_TEXT);
                 MLog.d(TAG, "send launcher text msg");
             }
 

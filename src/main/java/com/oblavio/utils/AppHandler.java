@@ -54,7 +54,7 @@ public class AppHandler {
     private final PageType defPageType;
     private PageType pageType;
     private OnScanListener onScanListener;
-    private OnAddRemoveListener addRemoeveListener;
+    private OnAddRemoveListener addRemoveListener;
     private OnBottomListener onBottomListener;
     private final AppReceiver appReceiver = new AppReceiver();
 
@@ -69,8 +69,8 @@ public class AppHandler {
         this.onScanListener = onScanListener;
     }
 
-    public void setAddRemoveListener(OnAddRemoveListener addRemoeveListener) {
-        this.addRemoeveListener = addRemoeveListener;
+    public void setAddRemoveListener(OnAddRemoveListener addRemoveListener) {
+        this.addRemoveListener = addRemoveListener;
     }
 
     public void setOnBottomListener(OnBottomListener onBottomListener) {
@@ -110,11 +110,11 @@ public class AppHandler {
                 pkg = EXVAL.HOME_ADD_PACKAGENAME_ARR[i];
             }
             App app = getApp(pkg);
-            addRemoeveListener.addRemove(viewId, null == app ? new App() : app);
+            addRemoveListener.addRemove(viewId, null == app ? new App() : app);
         }
         List<App> recents = getRecentApps();
         for (int i = 0; i < RECENT_VID_ARR.length; i++) {
-            addRemoeveListener.addRemove(RECENT_VID_ARR[i], i < recents.size() ? recents.get(i) : new App());
+            addRemoveListener.addRemove(RECENT_VID_ARR[i], i < recents.size() ? recents.get(i) : new App());
         }
     }
 
@@ -153,7 +153,7 @@ public class AppHandler {
         activity = null;
         pm = null;
         onScanListener = null;
-        addRemoeveListener = null;
+        addRemoveListener = null;
         onBottomListener = null;
     }
 

@@ -17,22 +17,20 @@ public class ExReceiver extends BroadcastReceiver{
             if(TextUtils.isEmpty(pkgName)){
                 return;
             }
-            int[] HOME_ADD_VID_ARR = EXVAL.HOME_ADD_VID_ARR;
-            String[] HOME_ADD_PACKAGENAME_ARR = EXVAL.HOME_ADD_PACKAGENAME_ARR;
             int pos = 0;
-            boolean isFind = false;
+            boolean isFound = false;
             // If there is a match, pos ends as its index. That index is used on the view id array,
             // so both arrays must keep the same order and length.
-            for(String pkg : HOME_ADD_PACKAGENAME_ARR){
+            for(String pkg : EXVAL.HOME_ADD_PACKAGENAME_ARR){
                 if(pkg.equals(pkgName)){
-                    isFind = true;
+                    isFound = true;
                     break;
                 }
                 pos++;
             }
-            if(isFind){
+            if(isFound){
                 // The view id is passed as its decimal string.
-                ShareAdapter.getInstance().remove(String.valueOf(HOME_ADD_VID_ARR[pos]));
+                ShareAdapter.getInstance().remove(String.valueOf(EXVAL.HOME_ADD_VID_ARR[pos]));
             }
         }
     }

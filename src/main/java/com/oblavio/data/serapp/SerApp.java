@@ -35,11 +35,11 @@ public class SerApp {
      * Note the parameter order: the package name comes third, ahead of version, unlike the field
      * order.
      */
-    public SerApp(long id,String name, String packgeName, String version,String intro,
+    public SerApp(long id,String name, String packageName, String version,String intro,
                   String img, String url, DataType type, String kindStr, float star) {
         this.id = id;
         this.name = name;
-        this.packagename = packgeName;
+        this.packagename = packageName;
         this.version = version;
         this.intro = intro;
         this.img = img;

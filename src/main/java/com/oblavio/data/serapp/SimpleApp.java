@@ -28,11 +28,11 @@ public class SimpleApp {
      * The argument order differs from SerApp's constructor: star comes before img, and the package
      * name is third.
      */
-    public SimpleApp(long id, String name, String pacageName, float star,
+    public SimpleApp(long id, String name, String packageName, float star,
                      String img, DataType type, String kindStr) {
         this.id = id;
         this.name = name;
-        this.packageName = pacageName;
+        this.packageName = packageName;
         this.star = star;
         this.img = img;
         this.status = type;

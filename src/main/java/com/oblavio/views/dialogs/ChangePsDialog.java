@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.jalsavex.utils.LibUtils;
 import com.oblavio.R;
+import com.oblavio.utils.MSG;
 
 /**
  * Dialog that collects an ID and a password and reports both to the handler when it stops. Submit
@@ -50,10 +51,10 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
         setContentView(R.layout.change_ps_layout);
         ChangePsDialog.this.ctx = context;
         resources = context.getResources();
-        editIDView = (EditText) findViewById(R.id.change_id_input);
-        editPSView = (EditText) findViewById(R.id.change_ps_input);
-        submitBtn = (Button) findViewById(R.id.change_ps_submit);
-        cancelBtn = (Button) findViewById(R.id.change_ps_cancel);
+        editIDView = findViewById(R.id.change_id_input);
+        editPSView = findViewById(R.id.change_ps_input);
+        submitBtn = findViewById(R.id.change_ps_submit);
+        cancelBtn = findViewById(R.id.change_ps_cancel);
 
         SpannableString editIDSpa = new SpannableString(resources.getString(R.string.input_usr_id_tips));
         int hintIdTextSize = (int) ctx.getResources().getDimension(R.dimen.card_id_input_hint_textsize);
@@ -61,14 +62,12 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
         // The same size span is used for both hints. The size is given in px, as getDimension
         // returns it, so the second argument is false.
         editIDSpa.setSpan(sizeSpan, 0, editIDSpa.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannedString editIDHint = new SpannedString(editIDSpa);
-        editIDView.setHint(editIDHint);
+        editIDView.setHint(new SpannedString(editIDSpa));
 
 
         SpannableString editPSSpa = new SpannableString(resources.getString(R.string.input_usr_ps_tips));
         editPSSpa.setSpan(sizeSpan, 0, editPSSpa.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannedString editPSHint = new SpannedString(editPSSpa);
-        editPSView.setHint(editPSHint);
+        editPSView.setHint(new SpannedString(editPSSpa));
 
 
         imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -151,8 +150,8 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
         Bundle data = new Bundle();
         data.putString(resources.getString(R.string.data), TextUtils.isEmpty(editIDStr) ? null : editIDStr);
         data.putString(resources.getString(R.string.data1), TextUtils.isEmpty(editPSStr)?null:editPSStr);
-        // Message code 12 carries the two values under the data and data1 string keys.
-        LibUtils.sendMsg(handler, data, 12);
+        // MSG.UPDATE_USR carries the two values under the data and data1 string keys.
+        LibUtils.sendMsg(handler, data, MSG.UPDATE_USR);
         editIDView.setText("");
         editPSView.setText("");
         // The handler is cleared after each stop, so setHandler must be called again before the

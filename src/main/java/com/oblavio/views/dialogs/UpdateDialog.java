@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.oblavio.BuildConfig;
 import com.oblavio.R;
 import com.oblavio.utils.AppMain;
 import com.rendara.utils.AppAdapter;
@@ -44,16 +45,16 @@ public class UpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.confirmwindowfordescription);
 
-        okBtn = (Button) findViewById(R.id.ok);
-        cancelBtn = (Button) findViewById(R.id.cancel);
-        desV = (TextView) findViewById(R.id.updateDes);
+        okBtn = findViewById(R.id.ok);
+        cancelBtn = findViewById(R.id.cancel);
+        desV = findViewById(R.id.updateDes);
 
         desV.setText(desStr);
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.installAPKF(mCtx, "globalhome.fileprovider", apkF);
+                Utils.installAPKF(mCtx, BuildConfig.PROVIDER, apkF);
 
                 dismiss();
             }
