@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         public static final int HandleShowAct = 16;
         public static final int HandleCheckDragImpl = 17;
         public static final int HandleFB_Info = 18;
-        public static final int HandleErrorInfo = 19;
+        public static final int HandleFeedbackResult = 19;
 
         private MainActivity hostCls;
 
@@ -817,7 +817,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     }
                     break;
                 }
-                case HandleErrorInfo: {
+                case HandleFeedbackResult: {
                     info = (String) msg.obj;
                     if (!TextUtils.isEmpty(info)) {
                         hostCls.showActDialog(info, false, true);

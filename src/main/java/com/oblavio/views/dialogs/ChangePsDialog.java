@@ -49,7 +49,7 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
         // clicked.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.change_ps_layout);
-        ChangePsDialog.this.ctx = context;
+        this.ctx = context;
         resources = context.getResources();
         editIDView = findViewById(R.id.change_id_input);
         editPSView = findViewById(R.id.change_ps_input);
